@@ -1,0 +1,12 @@
+// Stand-in for Unity's UnityPlayer, which is not served here: each message to the game is logged under the tag "Unity".
+package com.unity3d.player;
+
+import android.util.Log;
+
+public class UnityPlayer {
+    public static final String TAG = "Unity";
+
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i(TAG, gameObject + "." + method + "(" + message + ")");
+    }
+}
