@@ -9,9 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.android.billingclient.api.BillingClient;
@@ -110,10 +108,10 @@ public class MainActivityTest {
         List<String> picked = new ArrayList<>();
         for (String message : logs("TAG")) {
             if (message.contains("pay, skuDetail:")) {
-                picked.add(message.substring(message.indexOf("SkuDetails: ") + 12, message.indexOf(" (")));
+                picked.add(message.substring(message.indexOf("SkuDetails: ")));
             }
         }
-        assertEquals(List.of("001", "002", "003"), picked);
+        assertEquals(List.of("SkuDetails: 001 (inapp)", "SkuDetails: 002 (inapp)", "SkuDetails: 003 (inapp)"), picked);
     }
 
     @Test
