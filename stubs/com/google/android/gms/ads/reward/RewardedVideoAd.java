@@ -1,9 +1,13 @@
-// Stand-in for AdMob's RewardedVideoAd, which is not served here: it loads at once, and a shown video plays through at once.
+// Stand-in for AdMob's RewardedVideoAd, which is not served here: it loads at once, and a shown video plays through at once
+// unless a test sets closedBeforeTheEndForTests.
 package com.google.android.gms.ads.reward;
 
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
+    /** Only tests set this, and reset it: true makes the user close every shown video before its end, unrewarded. */
+    public static boolean closedBeforeTheEndForTests;
+
     private RewardedVideoAdListener listener;
     private boolean loaded;
 
@@ -27,8 +31,10 @@ public class RewardedVideoAd {
         loaded = false;
         listener.onRewardedVideoAdOpened();
         listener.onRewardedVideoStarted();
-        listener.onRewardedVideoCompleted();
-        listener.onRewarded(new RewardItem());
+        if (!closedBeforeTheEndForTests) {
+            listener.onRewardedVideoCompleted();
+            listener.onRewarded(new RewardItem());
+        }
         listener.onRewardedVideoAdClosed();
     }
 }

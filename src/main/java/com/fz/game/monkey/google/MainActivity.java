@@ -280,12 +280,12 @@ public class MainActivity extends UnityPlayerActivity {
             @Override
             public void onRewardedVideoAdClosed() {
                 log("-----------onRewardedVideoAdClosed");
-                UnityPlayer.UnitySendMessage(mObjTag, mCallBack, "success");
             }
 
             @Override
             public void onRewarded(RewardItem rewardItem) {
                 log("-----------onRewarded");
+                UnityPlayer.UnitySendMessage(mObjTag, mCallBack, "success");
             }
 
             @Override
@@ -339,12 +339,12 @@ public class MainActivity extends UnityPlayerActivity {
                         @Override
                         public void onRewardedVideoAdClosed() {
                             log("-----------onRewardedVideoAdClosed");
-                            UnityPlayer.UnitySendMessage(mObjTag, mCallBack, "success");
                         }
 
                         @Override
                         public void onRewarded(RewardItem rewardItem) {
                             log("-----------onRewarded");
+                            UnityPlayer.UnitySendMessage(mObjTag, mCallBack, "success");
                         }
 
                         @Override
@@ -384,6 +384,7 @@ public class MainActivity extends UnityPlayerActivity {
     public void showADS2(String param) {
         Log.d("TAG", "插屏广告--->param:" + param);
         if (tmepIndex != 0 && tmepIndex % 3 == 0) {
+            tmepIndex++;
             return;
         } else {
             if (tmepIndex == 0) {
@@ -497,6 +498,7 @@ public class MainActivity extends UnityPlayerActivity {
             if (null != parent && parent instanceof ViewGroup) {
                 parent.removeView(adView);
             }
+            adView.destroy();
         }
         adView = null;
     }

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -59,8 +60,9 @@ public class MainActivityTest {
     }
 
     @After
-    public void unpaid() {
+    public void resetTheStandIns() {
         BillingClient.paidForTests = false;
+        RewardedVideoAd.closedBeforeTheEndForTests = false;
     }
 
     @Test
@@ -130,12 +132,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fourInterstitialCallsShowThree() {
+    public void aRewardedVideoClosedBeforeItsEndRewardsNothingEvenWhenItMustReload() {
+        MainActivity activity = launch();
+        RewardedVideoAd.closedBeforeTheEndForTests = true;
+        activity.showADS("Ads", "OnReward", "");
+        activity.showADS("Ads", "OnReward", "");
+        assertTrue(logs(UnityPlayer.TAG).isEmpty());
+    }
+
+    @Test
+    public void theFourthInterstitialCallShowsNoneAndTheFifthShowsOne() {
         MainActivity activity = launch();
         for (int i = 0; i < 4; i++) {
             activity.showADS("level" + i);
         }
         assertEquals(3, logs(InterstitialAd.TAG).size());
+        activity.showADS("level4");
+        assertEquals(4, logs(InterstitialAd.TAG).size());
     }
 
     @Test
