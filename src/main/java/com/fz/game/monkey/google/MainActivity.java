@@ -379,15 +379,15 @@ public class MainActivity extends UnityPlayerActivity {
         });
     }
 
-    private int tmepIndex = 0;
+    private int interstitialCallCount = 0;
 
     public void showADS2(String param) {
         Log.d("TAG", "插屏广告--->param:" + param);
-        if (tmepIndex != 0 && tmepIndex % 3 == 0) {
-            tmepIndex++;
+        if (interstitialCallCount != 0 && interstitialCallCount % 3 == 0) {
+            interstitialCallCount++;
             return;
         } else {
-            if (tmepIndex == 0) {
+            if (interstitialCallCount == 0) {
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 }
@@ -417,7 +417,7 @@ public class MainActivity extends UnityPlayerActivity {
             }
         }
 
-        tmepIndex++;
+        interstitialCallCount++;
     }
 
 
