@@ -119,8 +119,7 @@ public class MainActivity extends UnityPlayerActivity {
                         index = 3;
                         break;
                 }
-                final SkuDetails skuDetail = mSkuDetailsList.get(index - 1);
-                googlePay(skuDetail);
+                googlePay(mSkuDetailsList.get(index - 1));
             }
         });
     }
